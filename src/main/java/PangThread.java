@@ -220,10 +220,10 @@ public class PangThread extends Thread
   {
    Color color=applet.grey_colors[2];
    if (highlighted==i) color=Color.white;
-   applet.DrawString(rank[i],applet.font1,Color.white,20,150+30*i);
-   applet.DrawString(names[i],applet.font1,Color.white,90,150+30*i);
-   applet.DrawString(scores[i],applet.font1,Color.white,380,150+30*i);
-   applet.DrawString(stages[i],applet.font1,Color.white,500,150+30*i);
+   applet.DrawString(rank[i],applet.font1,color,20,150+30*i);
+   applet.DrawString(names[i],applet.font1,color,90,150+30*i);
+   applet.DrawString(scores[i],applet.font1,color,380,150+30*i);
+   applet.DrawString(stages[i],applet.font1,color,500,150+30*i);
   }
  }
  /**
@@ -1051,7 +1051,7 @@ public class PangThread extends Thread
     }
     catch (NumberFormatException e)
     {
-     System.err.println(new StringBuffer("NumberFormatException in ball ").append(i).toString());
+     System.err.println(new StringBuffer("NumberFormatException in ladder ").append(i).toString());
      return;
     }
    }
