@@ -119,8 +119,25 @@ class Pang {
     try {
       return m.invoke(t, args);
     } catch (InvocationTargetException e) {
+      if (e.getCause() instanceof Error)
+        throw (Error)e.getCause();
       throw (Exception)e.getCause();
     }
+  }
+
+  /** A field read inside a condition. */
+  static Object value(Object o, String name) {
+    try {
+      return get(o, name);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** An int field, or an int element of an int[] field, read inside a condition. */
+  static int num(Object o, String name, int... index) {
+    Object value=value(o, name);
+    return index.length==0 ? (Integer)value : ((int[])value)[index[0]];
   }
 
   static int[] ints(Object o, String name) throws Exception {
