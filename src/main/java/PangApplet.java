@@ -595,7 +595,7 @@ public class PangApplet extends Applet implements ImageObserver {
     nb_refresh_areas=0;
 
     // Pacing: if 12 ms passed since the previous call and period is 30, this sleeps 18 ms. The
-    // time stored is taken before sleeping, so the next gap includes this sleep.
+    // time stored is taken after sleeping, so each frame lasts at least period ms.
     time=System.currentTimeMillis();
     if (last_screen_refresh_time!=-1) {
       total_time=time-last_screen_refresh_time;
@@ -605,7 +605,7 @@ public class PangApplet extends Applet implements ImageObserver {
 	} catch (Exception e) {
 	}
     }
-    last_screen_refresh_time=time;
+    last_screen_refresh_time=System.currentTimeMillis();
   }
 
   /**
