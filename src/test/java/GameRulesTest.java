@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 
 public class GameRulesTest {
@@ -41,9 +42,21 @@ public class GameRulesTest {
   public void cursorKeepsInsideLevels() throws Exception {
     PangApplet applet=Pang.applet();
     PangThread t=Pang.level(applet, LEVEL, 4, 0);
-    Pang.keys(applet, 300, 700, Pang.DOWN, Pang.DOWN, Pang.DOWN, Pang.DOWN, Pang.DOWN, Pang.DOWN,
+    AtomicBoolean done=Pang.keys(applet, 300, 1200, Pang.DOWN, Pang.DOWN, Pang.DOWN, Pang.DOWN, Pang.DOWN, Pang.DOWN,
               Pang.RIGHT, Pang.RIGHT, Pang.DOWN, Pang.SPACE);
     t.EnterFirstLevel(0);
+    done.set(true);
     assertEquals(50, Pang.get(t, "level"));
+  }
+
+  // Each frame lasts its period, so 20 frames of 50 ms take a second.
+  @Test
+  public void framesLastTheirPeriod() throws Exception {
+    PangApplet applet=Pang.applet();
+    applet.RefreshScreen(0);
+    long start=System.currentTimeMillis();
+    for (int i=0 ; i<20 ; i++)
+      applet.RefreshScreen(50);
+    assertTrue(System.currentTimeMillis()-start>=950);
   }
 }

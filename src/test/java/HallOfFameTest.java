@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,8 +50,9 @@ public class HallOfFameTest {
     assertEquals("52000", scores[0]);
     assertEquals("stage 1", stages[9]);
     assertEquals("40", scores[9]);
-    Pang.keys(applet, 500, 0, Pang.ENTER);
+    AtomicBoolean done=Pang.keys(applet, 500, 0, Pang.ENTER);
     assertEquals(1, t.HallOfFame());
+    done.set(true);
   }
 
   // A score page with a section missing gives the built-in table.
@@ -93,8 +95,9 @@ public class HallOfFameTest {
     PangThread t=Pang.level(applet, applet.getParameter("level3"), 1, 0);
     Pang.set(t, "level", 3);
     Pang.ints(t, "player_score")[0]=1000;
-    Pang.keys(applet, 800, 50, 'B', 'o', 'b', 'x', Pang.BACKSPACE, Pang.ENTER);
+    AtomicBoolean done=Pang.keys(applet, 800, 50, 'B', 'o', 'b', 'x', Pang.BACKSPACE, Pang.ENTER);
     t.EndOfGame(0);
+    done.set(true);
     String mail=new String(Files.readAllBytes(mailbox.toPath()));
     assertTrue(mail, mail.contains("Subject: highscore\n\nname: Bob\nscore: 1000\nstage: stage 3\n"));
   }

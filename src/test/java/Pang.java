@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -160,8 +161,13 @@ class Pang {
     Thread.sleep(100);
   }
 
-  /** From another thread: after wait_ms, taps each key in turn, gap_ms apart. */
-  static Thread keys(final PangApplet applet, final int wait_ms, final int gap_ms, final int... keys) {
+  /**
+   * From another thread: after wait_ms, taps each key in turn, gap_ms apart, then taps the last
+   * one again every gap_ms until the returned flag is set (at most 30 s), so that the loop it ends
+   * cannot miss it.
+   */
+  static AtomicBoolean keys(final PangApplet applet, final int wait_ms, final int gap_ms, final int... keys) {
+    final AtomicBoolean done=new AtomicBoolean();
     Thread thread=new Thread(() -> {
       try {
         Thread.sleep(wait_ms);
@@ -169,12 +175,16 @@ class Pang {
           tap(applet, key);
           Thread.sleep(gap_ms);
         }
+        for (long end=System.currentTimeMillis()+30000 ; !done.get() && System.currentTimeMillis()<end ; ) {
+          tap(applet, keys[keys.length-1]);
+          Thread.sleep(gap_ms);
+        }
       } catch (InterruptedException e) {
       }
     });
     thread.setDaemon(true);
     thread.start();
-    return thread;
+    return done;
   }
 
   /** Taps the key until the condition holds; false when it doesn't within timeout_ms. */
