@@ -16,11 +16,11 @@ public class ExplosionPool
 		explosions = new Explosion[MAX_EXPLOSIONS];
 	}
 
-	public void AddExplosion(int x, int y, int type)
+	public void AddExplosion(int size, int x, int y)
 	{
 		// The pool holds at most MAX_EXPLOSIONS; one more add throws
 		// ArrayIndexOutOfBoundsException.
-		explosions[nb_explosions] = new Explosion(applet, tracker, x, y, type);
+		explosions[nb_explosions] = new Explosion(applet, tracker, size, x, y);
 		nb_explosions++;
 	}
 

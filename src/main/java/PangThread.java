@@ -673,7 +673,8 @@ public class PangThread extends Thread
   player_lives[player_idx]=4;
    
   // The level is chosen before the pools exist. DisplayGameScreen, called inside it, only needs
-  // player_lives and level.
+  // player_lives, level and time.
+  time=505;
   EnterFirstLevel(player_idx);
   
   block_pool=new BlockPool(applet,tracker);
@@ -1209,6 +1210,7 @@ public class PangThread extends Thread
  // names, scores, stages are arrays of 10 strings
  void ReadHallOfFame(String names[],String scores[],String stages[])
  {
+  DataInputStream input=null;
   try
   {
    URL url=new URL(applet.getDocumentBase(),"Pang_scores.html");
@@ -1219,7 +1221,7 @@ public class PangThread extends Thread
     System.err.println("Local mode");
     throw new IOException();
    }
-   DataInputStream input=new DataInputStream(url.openStream());
+   input=new DataInputStream(url.openStream());
    String str;
    boolean stages_read=false;
    boolean scores_read=false;
@@ -1267,6 +1269,7 @@ public class PangThread extends Thread
   }
   catch (Exception e)
   {
+   try { if (input!=null) input.close(); } catch (IOException f) {}
    System.err.println(new StringBuffer("Exception in opening Pang_scores.html: ").append(e).toString());
    // it is useful for the local use of the java applet (for example to
    // debug the java applet locally): so no connection is required anymore

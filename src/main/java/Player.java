@@ -96,6 +96,8 @@ public class Player extends Sprite {
 	public void Die() {
 
 		is_dying = true;
+		// A flash still showing is erased here, as the dying Move never reaches its end.
+		if (timer_fire != 0) flash_spr.Destroy();
 		first_rebound_death = true;
 		// The first death frame is held for 5 calls before the sprite advances (6→7 or 14→15) and
 		// the arc starts.
@@ -597,6 +599,7 @@ public class Player extends Sprite {
 						// Stops any current blink so its end cannot clear this invincibility.
 						is_blinking = false;
 						timer_invincibility = 0;
+						if (invincibility_spr != null) invincibility_spr.Destroy();
 						invincibility_spr = new Sprite(applet, 6);
 						invincibility_spr.Activate(tracker.invincibility_img[0], rect.x + 5, rect.y - 4, 54, 72);
 						break;

@@ -140,15 +140,18 @@ public class PlayerRulesTest {
     }
   }
 
-  // A shield pops the ball that touches the player and is lost.
+  // A second shield replaces the first; a shield pops the ball that touches the player and is lost.
   @Test
   public void shieldPopsBallAndIsLost() throws Exception {
     PangApplet applet=Pang.applet();
     PangThread t=Pang.level(applet, "player1 150 314 player2 414 314 nb_blocks 0 nb_balls 1 ball 500 100 1 big nb_ladders 0", 1, 0);
     catchBonus(applet, t, Bonus.INVINCIBILITY);
+    Player player=player(t);
+    Sprite first=(Sprite)Pang.get(player, "invincibility_spr");
+    catchBonus(applet, t, Bonus.INVINCIBILITY);
+    assertFalse(first.IsActive());
     BallPool balls=(BallPool)Pang.get(t, "ball_pool");
     balls.AddBall(182, 340, 0, 0, 3, 23, false, 0);
-    Player player=player(t);
     moves(applet, player, 1);
     assertEquals(1, BallRulesTest.balls(t).length);
     assertNull(Pang.get(player, "invincibility_spr"));
