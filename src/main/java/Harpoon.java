@@ -101,7 +101,7 @@ public class Harpoon extends Sprite
 		if(y3 == 0) {
 			if(block_type == 1 && fixed_type) {
 				int sound_random = applet.RandomInt(2) + 1;
-				applet.PlaySound(new StringBuffer("harpoon").append(sound_random).append(".au").toString());
+				applet.PlaySound("harpoon" + sound_random + ".au");
 				is_fixed = true;
 				timer_fixed = 120;
 				Move(tracker.harpoon_img[1], 0, 0, 0, 0);
@@ -110,7 +110,7 @@ public class Harpoon extends Sprite
 				// Type 0 blocks break for 500 points; other types just stop the harpoon.
 				if(block_type == 0) {
 					int sound_random = applet.RandomInt(2) + 1;
-					applet.PlaySound(new StringBuffer("block").append(sound_random).append(".au").toString());
+					applet.PlaySound("block" + sound_random + ".au");
 					pang_thread.AddScore(player_id, 500);
 					block_pool.BeginDecompositionBlock(block_id);
 				}

@@ -113,7 +113,7 @@ public class PangThread extends Thread
  
   level=29;
   
-  String level_str=applet.getParameter(new StringBuffer("level").append(level).toString());
+  String level_str=applet.getParameter("level"+level);
   time=505;
   timer_time=5; // call it to decrement time every 5 turns (every 0.25 second)
 
@@ -142,7 +142,7 @@ public class PangThread extends Thread
    if (player[0].IsDying()) // game is over
    {
     int snd_nb=applet.RandomInt(9)+1;
-    applet.PlaySound(new StringBuffer("die").append(snd_nb).append(".au").toString());
+    applet.PlaySound("die"+snd_nb+".au");
     do
     {
      bonus_pool.DisplayAllBonuses();
@@ -183,10 +183,10 @@ public class PangThread extends Thread
   if (applet.getParameter("text_player")!=null) text_player=applet.getParameter("text_player").toUpperCase();
   if (applet.getParameter("text_time")!=null) text_time=applet.getParameter("text_time").toUpperCase();
   if (applet.getParameter("text_stage")!=null) text_stage=applet.getParameter("text_stage").toUpperCase();
-  String text=new StringBuffer(text_player).append("-1").toString();
+  String text=text_player+"-1";
   applet.DrawString(text,applet.font2,Color.white,20,408);
-  int width=applet.mfont2.stringWidth(new StringBuffer(text_player).append("-2").toString());
-  text=new StringBuffer(text_player).append("-2").toString();
+  int width=applet.mfont2.stringWidth(text_player+"-2");
+  text=text_player+"-2";
   // The player-2 label is right-aligned to x=608, mirroring player 1 at x=20.
   applet.DrawString(text,applet.font2,Color.white,608-width,408);
   applet.DrawString(text_time,applet.font2,Color.white,20,492);
@@ -319,15 +319,13 @@ public class PangThread extends Thread
   }
   else
   {
-   stages[line]=new StringBuffer("stage ").append(level).toString();
-   if (applet.getParameter("text_stage")!=null) stages[line]=new StringBuffer(applet.getParameter("text_stage"))
-    .append(" ").append(level).toString();
+   stages[line]="stage "+level;
+   if (applet.getParameter("text_stage")!=null) stages[line]=applet.getParameter("text_stage")+" "+level;
   }
   DisplayHallOfFame(names,scores,stages,line);
   // ask for name
-  String player_str=new StringBuffer("Player-").append(player_idx+1).toString();
-  if (applet.getParameter("text_player")!=null) player_str=new StringBuffer(applet.getParameter("text_player"))
-   .append("-").append(player_idx+1).toString();
+  String player_str="Player-"+(player_idx+1);
+  if (applet.getParameter("text_player")!=null) player_str=applet.getParameter("text_player")+"-"+(player_idx+1);
   applet.DrawCenteredString(player_str,applet.font1,Color.white,498);
   applet.RefreshScreen(0);
   int grey_pos=0;
@@ -370,9 +368,8 @@ public class PangThread extends Thread
    if (grey_pos==10) grey_pos=0;
    applet.RefreshScreen(80);
   }
-  player_str=new StringBuffer("Player-").append(player_idx+1).toString();
-  if (applet.getParameter("text_player")!=null) player_str=new StringBuffer(applet.getParameter("text_player"))
-   .append("-").append(player_idx+1).toString();
+  player_str="Player-"+(player_idx+1);
+  if (applet.getParameter("text_player")!=null) player_str=applet.getParameter("text_player")+"-"+(player_idx+1);
   applet.FillRect(Color.black,x,y,dw,dw);
   applet.DrawCenteredString(player_str,applet.font1,Color.black,498);
   // send e-mail with results
@@ -389,13 +386,13 @@ public class PangThread extends Thread
    String query="TO=" + URLEncoder.encode("scores@mail.example")
     + "&FROM=" + URLEncoder.encode("scores@mail.example")
     + "&SUBJECT=highscore"
-    + "&COMMENTS=" + URLEncoder.encode(new StringBuffer("name: ").append(names[line]).append("\n")
-    .append("score: ").append(scores[line]).append("\n")
-    .append("stage: ").append(stages[line]).toString());
-   URL url=new URL(applet.getDocumentBase(),new StringBuffer("/cgi-bin/mailer?").append(query).toString());
+    + "&COMMENTS=" + URLEncoder.encode("name: " + names[line] + "\n"
+    + "score: " + scores[line] + "\n"
+    + "stage: " + stages[line]);
+   URL url=new URL(applet.getDocumentBase(),"/cgi-bin/mailer?"+query);
    // in local mode, use the remote mailer
    if (url.getProtocol().compareTo("file")==0)
-    url=new URL(new StringBuffer("http://www.multimania.com/cgi-bin/mailer?").append(query).toString());
+    url=new URL("http://www.multimania.com/cgi-bin/mailer?"+query);
    url.getContent();
    String ok="OK!";
    if (applet.getParameter("text_ok")!=null) ok=applet.getParameter("text_ok");
@@ -405,9 +402,9 @@ public class PangThread extends Thread
   }
   catch (Exception e)
   {
-   applet.DrawCenteredString(new StringBuffer("Exception: ").append(e).toString(),applet.font2,Color.white,498);
+   applet.DrawCenteredString("Exception: "+e,applet.font2,Color.white,498);
    applet.RefreshScreen(5000); // pause five seconds so that the player can see the text
-   applet.DrawCenteredString(new StringBuffer("Exception: ").append(e).toString(),applet.font2,Color.black,498);
+   applet.DrawCenteredString("Exception: "+e,applet.font2,Color.black,498);
   }
  }
 
@@ -582,8 +579,8 @@ public class PangThread extends Thread
    "Look at me, I teach you","Jean-Claude Van Damme is my brother","You can call me Steven Seagal"
   };
   for (int i=0;i<6;i++)
-   if (applet.getParameter(new StringBuffer("text_skill").append(i+1).toString())!=null)
-    levels[i]=applet.getParameter(new StringBuffer("text_skill").append(i+1).toString());
+   if (applet.getParameter("text_skill"+(i+1))!=null)
+    levels[i]=applet.getParameter("text_skill"+(i+1));
   int skill_level=0;
   String title="Choose your skill level:";
   if (applet.getParameter("text_choose")!=null) title=applet.getParameter("text_choose");
@@ -692,7 +689,7 @@ public class PangThread extends Thread
  
   do
   {
-   String level_str=applet.getParameter(new StringBuffer("level").append(level).toString());
+   String level_str=applet.getParameter("level"+level);
    // Running out of "levelN" parameters ends the game. Each player still present gets a Hall of
    // Fame check before GAME OVER.
    if (level_str==null)
@@ -733,7 +730,7 @@ public class PangThread extends Thread
      if (dying==true) // a player is dying
      {
       int snd_nb=applet.RandomInt(9)+1;
-      applet.PlaySound(new StringBuffer("die").append(snd_nb).append(".au").toString());
+      applet.PlaySound("die"+snd_nb+".au");
       do
       {
        bonus_pool.DisplayAllBonuses();
@@ -790,7 +787,7 @@ public class PangThread extends Thread
      if (!ball_pool.IsFrozen()) DecrementTime();
     }
     int snd_nb=applet.RandomInt(11)+1;
-    applet.PlaySound(new StringBuffer("end_level").append(snd_nb).append(".au").toString());
+    applet.PlaySound("end_level"+snd_nb+".au");
     TimeBonus();
     level++;
     break;
@@ -824,7 +821,7 @@ public class PangThread extends Thread
  void GetReady()
  {
   int snd_nb=applet.RandomInt(2)+1;
-  applet.PlaySound(new StringBuffer("get_ready").append(snd_nb).append(".au").toString());
+  applet.PlaySound("get_ready"+snd_nb+".au");
   Sprite sprite=new Sprite(applet,0);
   sprite.Activate(tracker.get_ready_img,214,179,200,30);
   // 40 frames at 50 ms give about 2 s of GET READY.
@@ -896,9 +893,9 @@ public class PangThread extends Thread
    applet.NewLevelBackground(level);
    for (int i=0;i<2;i++)
    {
-    if (tokenizer.nextToken().compareTo(new StringBuffer("player").append(i+1).toString())!=0)
+    if (tokenizer.nextToken().compareTo("player"+(i+1))!=0)
     {
-     System.err.println(new StringBuffer("'player").append(i+1).append("' token awaited").toString());
+     System.err.println("'player"+(i+1)+"' token awaited");
      return;
     }
     try
@@ -912,7 +909,7 @@ public class PangThread extends Thread
     }
     catch (NumberFormatException e)
     {
-     System.err.println(new StringBuffer("NumberFormatException in 'player").append(i+1).append("' section").toString());
+     System.err.println("NumberFormatException in 'player"+(i+1)+"' section");
      return;
     }
    }
@@ -952,14 +949,14 @@ public class PangThread extends Thread
      else if (s2.compareTo("destroyable")==0) durability=0;
      else if (s2.compareTo("iced")!=0)
      {
-      System.err.println(new StringBuffer("'iced', 'fixed' or 'destroyable' token awaited in block ").append(i).toString());
+      System.err.println("'iced', 'fixed' or 'destroyable' token awaited in block "+i);
       return;
      }
      int orientation=1; // vertical
      if (s.compareTo("horizontal")==0) orientation=0;
      else if (s.compareTo("vertical")!=0)
      {
-      System.err.println(new StringBuffer("'horizontal' or 'vertical' token awaited in block ").append(i).toString());
+      System.err.println("'horizontal' or 'vertical' token awaited in block "+i);
       return;
      }
      block_pool.AddBlock(x,y,type,orientation,durability);
@@ -967,7 +964,7 @@ public class PangThread extends Thread
     }
     catch (NumberFormatException e)
     {
-     System.err.println(new StringBuffer("NumberFormatException in block ").append(i).toString());
+     System.err.println("NumberFormatException in block "+i);
      return;
     }
    }
@@ -1008,14 +1005,14 @@ public class PangThread extends Thread
      else if (ball_size.compareTo("tiny")==0) ball_pool.AddBall(x,y,vx,vy,3,max_ball_speed,false,0);
      else
      {
-      System.err.println(new StringBuffer("'big', 'medium', 'small' or 'tiny' token awaited in ball ").append(i).toString());
+      System.err.println("'big', 'medium', 'small' or 'tiny' token awaited in ball "+i);
       return;
      }
      i++;
     }
     catch (NumberFormatException e)
     {
-     System.err.println(new StringBuffer("NumberFormatException in ball ").append(i).toString());
+     System.err.println("NumberFormatException in ball "+i);
      return;
     }
    }
@@ -1052,7 +1049,7 @@ public class PangThread extends Thread
     }
     catch (NumberFormatException e)
     {
-     System.err.println(new StringBuffer("NumberFormatException in ladder ").append(i).toString());
+     System.err.println("NumberFormatException in ladder "+i);
      return;
     }
    }
@@ -1270,7 +1267,7 @@ public class PangThread extends Thread
   catch (Exception e)
   {
    try { if (input!=null) input.close(); } catch (IOException f) {}
-   System.err.println(new StringBuffer("Exception in opening Pang_scores.html: ").append(e).toString());
+   System.err.println("Exception in opening Pang_scores.html: "+e);
    // it is useful for the local use of the java applet (for example to
    // debug the java applet locally): so no connection is required anymore
    names[0]="Ace";
@@ -1295,16 +1292,16 @@ public class PangThread extends Thread
    scores[9]="814850";
    String text_stage="stage";
    if (applet.getParameter("text_stage")!=null) text_stage=applet.getParameter("text_stage");
-   stages[0]=new StringBuffer(text_stage).append(" 42").toString();
-   stages[1]=new StringBuffer(text_stage).append(" 33").toString();
-   stages[2]=new StringBuffer(text_stage).append(" 34").toString();
-   stages[3]=new StringBuffer(text_stage).append(" 32").toString();
-   stages[4]=new StringBuffer(text_stage).append(" 42").toString();
-   stages[5]=new StringBuffer(text_stage).append(" 28").toString();
-   stages[6]=new StringBuffer(text_stage).append(" 29").toString();
-   stages[7]=new StringBuffer(text_stage).append(" 42").toString();
-   stages[8]=new StringBuffer(text_stage).append(" 23").toString();
-   stages[9]=new StringBuffer(text_stage).append(" 25").toString();
+   stages[0]=text_stage+" 42";
+   stages[1]=text_stage+" 33";
+   stages[2]=text_stage+" 34";
+   stages[3]=text_stage+" 32";
+   stages[4]=text_stage+" 42";
+   stages[5]=text_stage+" 28";
+   stages[6]=text_stage+" 29";
+   stages[7]=text_stage+" 42";
+   stages[8]=text_stage+" 23";
+   stages[9]=text_stage+" 25";
   }
  }
  void TimeBonus()
