@@ -57,7 +57,7 @@ public class Block
                     return;
                 }
                 sprite = block_tmp*5 + direction*20;
-                if ( direction == 0 )
+                if ( direction == HORIZONTAL )
                 {
                     rect.width = (block_tmp+1) * 16;
                     rect.height = 16;
@@ -73,7 +73,7 @@ public class Block
                 // Horizontal fixed blocks span 16 to 560 px using sprites 40 to 74; vertical ones
                 // span 16 to 256 px using sprites 75 to 90.
                 block_tmp = length / 16 - 1;
-                if ( direction == 0 )
+                if ( direction == HORIZONTAL )
                 {
                     if ( block_tmp < 0 || block_tmp >= 35 )
                     {
@@ -107,7 +107,7 @@ public class Block
                     return;
                 }
                 sprite = 91 + block_tmp;
-                if ( direction != 0 )
+                if ( direction != HORIZONTAL )
                 {
                     System.err.println(  "Illegal direction" );
                     return;

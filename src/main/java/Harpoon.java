@@ -75,8 +75,8 @@ public class Harpoon extends Sprite
 		int y1 = Math.max(rect.y - 5, 10);
 		int y2 = rect.y;
 
-		// With no block in range, the ceiling counts as type 1, so a fixed harpoon sticks there.
-		int block_type = 1;
+		// With no block in range, the ceiling counts as FIXED, so a fixed harpoon sticks there.
+		int block_type = Block.FIXED;
 		int block_id = 0;
 
 		for(int i = 0; i < block_pool.GetNbBlocks(); i++) {
@@ -99,7 +99,7 @@ public class Harpoon extends Sprite
 		// no more displacement
 
 		if(y3 == 0) {
-			if(block_type == 1 && fixed_type) {
+			if(block_type == Block.FIXED && fixed_type) {
 				int sound_random = applet.RandomInt(2) + 1;
 				applet.PlaySound("harpoon" + sound_random + ".au");
 				is_fixed = true;
@@ -107,11 +107,11 @@ public class Harpoon extends Sprite
 				Move(tracker.harpoon_img[1], 0, 0, 0, 0);
 			}
 			else {
-				// Type 0 blocks break for 500 points; other types just stop the harpoon.
-				if(block_type == 0) {
+				// Destroyable blocks break for 500 points; other types just stop the harpoon.
+				if(block_type == Block.DESTROYABLE) {
 					int sound_random = applet.RandomInt(2) + 1;
 					applet.PlaySound("block" + sound_random + ".au");
-					pang_thread.AddScore(player_id, 500);
+					pang_thread.AddScore(player_id, Block.SCORE);
 					block_pool.BeginDecompositionBlock(block_id);
 				}
 				Destroy();

@@ -908,15 +908,15 @@ public class PangApplet extends Applet implements ImageObserver {
     case 32: fire_pressed[0]=1; break;
 
 /* player 2 */
-    case 1004: case 56: up_pressed[1]=1;  break;
-    case 1005: case 50: down_pressed[1]=1;  break;
-    case 1006: case 52: left_pressed[1]=1;  break;
-    case 1007: case 54: right_pressed[1]=1;  break;
-    case 10: case 65421: fire_pressed[1]=1; break;
+    case Event.UP: case 56: up_pressed[1]=1;  break;
+    case Event.DOWN: case 50: down_pressed[1]=1;  break;
+    case Event.LEFT: case 52: left_pressed[1]=1;  break;
+    case Event.RIGHT: case 54: right_pressed[1]=1;  break;
+    case Event.ENTER: case 65421: fire_pressed[1]=1; break;
 
     // Next level needs Alt held, while releasing N clears it whether Alt is held or not.
     case 78: case 110: if ((event.modifiers & Event.ALT_MASK)!=0) next_level_pressed=1; break;
-    case 27: quit_pressed=1;  break;
+    case Event.ESCAPE: quit_pressed=1;  break;
     case 112: case 80: pause_pressed=1;  break;
     case 116: case 84: sound_pressed=1;  break;
     }
@@ -935,14 +935,14 @@ public class PangApplet extends Applet implements ImageObserver {
     case 32: fire_pressed[0]=0; break;
 
 /* player 2 */
-    case 1004: case 56: up_pressed[1]=0;  break;
-    case 1005: case 50: down_pressed[1]=0;  break;
-    case 1006: case 52: left_pressed[1]=0;  break;
-    case 1007: case 54: right_pressed[1]=0;  break;
-    case 10: case 65421: fire_pressed[1]=0; break;
+    case Event.UP: case 56: up_pressed[1]=0;  break;
+    case Event.DOWN: case 50: down_pressed[1]=0;  break;
+    case Event.LEFT: case 52: left_pressed[1]=0;  break;
+    case Event.RIGHT: case 54: right_pressed[1]=0;  break;
+    case Event.ENTER: case 65421: fire_pressed[1]=0; break;
 
     case 78: case 110: next_level_pressed=0; break;
-    case 27: quit_pressed=0;  break;
+    case Event.ESCAPE: quit_pressed=0;  break;
     case 112: case 80: pause_pressed=0;  break;
     case 116: case 84: sound_pressed=0;  break;
     }

@@ -82,8 +82,8 @@ public class PangThread extends Thread
   // Prepare the pools
   if (!all_images_loaded)
   {
-   // Image group 2 is needed only in play. Presentation waits for groups 0 and 1.
-   tracker.WaitForImages(2);
+   // The GAME images are needed only in play. Presentation waits for ACCESSING and PRESENTATION.
+   tracker.WaitForImages(PangMediaTracker.GAME_ID);
   }
   all_images_loaded=true;
   player=new Player[2];
@@ -654,7 +654,7 @@ public class PangThread extends Thread
   // Prepare the pools
   if (!all_images_loaded)
   {
-   tracker.WaitForImages(2);
+   tracker.WaitForImages(PangMediaTracker.GAME_ID);
   }
   all_images_loaded=true;
   player=new Player[2];
@@ -943,17 +943,16 @@ public class PangThread extends Thread
      String s=tokenizer.nextToken();
      int type=Integer.parseInt(tokenizer.nextToken());
      String s2=tokenizer.nextToken();
-     // Durability codes: iced is 2, fixed is 1, destroyable is 0.
-     int durability=2;
-     if (s2.compareTo("fixed")==0) durability=1;
-     else if (s2.compareTo("destroyable")==0) durability=0;
+     int durability=Block.ICED;
+     if (s2.compareTo("fixed")==0) durability=Block.FIXED;
+     else if (s2.compareTo("destroyable")==0) durability=Block.DESTROYABLE;
      else if (s2.compareTo("iced")!=0)
      {
       System.err.println("'iced', 'fixed' or 'destroyable' token awaited in block "+i);
       return;
      }
-     int orientation=1; // vertical
-     if (s.compareTo("horizontal")==0) orientation=0;
+     int orientation=Block.VERTICAL;
+     if (s.compareTo("horizontal")==0) orientation=Block.HORIZONTAL;
      else if (s.compareTo("vertical")!=0)
      {
       System.err.println("'horizontal' or 'vertical' token awaited in block "+i);
@@ -1159,8 +1158,8 @@ public class PangThread extends Thread
  {
   if (!all_images_loaded)
   {
-   tracker.WaitForImages(0);
-   tracker.WaitForImages(1);
+   tracker.WaitForImages(PangMediaTracker.ACCESSING_ID);
+   tracker.WaitForImages(PangMediaTracker.PRESENTATION_ID);
   }
   applet.ClearScreen();
   int title_x=50;

@@ -555,7 +555,7 @@ public class Player extends Sprite {
 
 				switch(bonus_pool.GetBonusType(i)) {
 
-					case 0:
+					case Bonus.FIXED_HARPOON:
 						applet.PlaySound("bonus" + sound_no + ".au");
 						has_fixed_harpoon = true;
 						has_double_harpoon = false;
@@ -563,12 +563,12 @@ public class Player extends Sprite {
 						harpoon_pool.SetTypeMyHarpoons(player_id, true);
 						break;
 
-					case 1:
+					case Bonus.LIFE:
 						applet.PlaySound("life.au");
 						pang_thread.AddLife(player_id);
 						break;
 
-					case 2:
+					case Bonus.DYNAMITE:
 						// The warning plays only if 8 or more balls remain and dynamite was not
 						// already taken.
 						if (ball_pool.GetNbTotBalls() >= 8 && !ball_pool.IsDynamiteTaken()) {
@@ -578,7 +578,7 @@ public class Player extends Sprite {
 						ball_pool.TakeDynamite();
 						break;
 
-					case 3:
+					case Bonus.LASER:
 						if (!has_laser) {
 							applet.PlaySound("bonus_laser.au");
 						}
@@ -588,12 +588,12 @@ public class Player extends Sprite {
 						harpoon_pool.RemoveMyHarpoons(player_id);
 						break;
 
-					case 4:
+					case Bonus.HOURGLASS:
 						applet.PlaySound("bonus" + sound_no + ".au");
 						ball_pool.SlowdownAllBalls();
 						break;
 
-					case 5:
+					case Bonus.INVINCIBILITY:
 						applet.PlaySound("invincibility.au");
 						is_invincible = true;
 						// Stops any current blink so its end cannot clear this invincibility.
@@ -604,12 +604,12 @@ public class Player extends Sprite {
 						invincibility_spr.Activate(tracker.invincibility_img[0], rect.x + 5, rect.y - 4, 54, 72);
 						break;
 
-					case 6:
+					case Bonus.CLOCK:
 						applet.PlaySound("bonus" + sound_no + ".au");
 						ball_pool.FreezeAllBalls();
 						break;
 
-					case 7:
+					case Bonus.DOUBLE_HARPOON:
 						applet.PlaySound("bonus" + sound_no + ".au");
 						has_double_harpoon = true;
 						has_fixed_harpoon = false;
@@ -665,9 +665,9 @@ public class Player extends Sprite {
 			bl_rect = block_pool.GetBlockRectangle(i);
 			// Only the first block whose top touches the feet decides the result.
 			if (rect_x < bl_rect.x + bl_rect.width && rect_right > bl_rect.x && bl_rect.y == rect.y + 64) {
-				// Type 2 blocks are slippery. Every 5 calls the slide loses 1 px, so a 4 px slide
+				// Iced blocks are slippery. Every 5 calls the slide loses 1 px, so a 4 px slide
 				// lasts 20 calls.
-				if (block_pool.GetBlockType(i) == 2) {
+				if (block_pool.GetBlockType(i) == Block.ICED) {
 
 					if (dx_slide > 0) {
 						timer_slide--;
