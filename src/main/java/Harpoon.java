@@ -94,11 +94,11 @@ public class Harpoon extends Sprite
 			block_id = i;
 		}
 
-		int y3 = y2 - y1;
+		int dy = y2 - y1;
 
 		// no more displacement
 
-		if(y3 == 0) {
+		if(dy == 0) {
 			if(block_type == Block.FIXED && fixed_type) {
 				int sound_random = applet.RandomInt(2) + 1;
 				applet.PlaySound("harpoon" + sound_random + ".au");
@@ -121,7 +121,7 @@ public class Harpoon extends Sprite
 
 		// move up
 
-		Move(tracker.harpoon_img[0], 0, -y3, 0, y3);
+		Move(tracker.harpoon_img[0], 0, -dy, 0, dy);
 	}
 
 	public void SetType(boolean fixed_type)

@@ -885,7 +885,7 @@ public class PangThread extends Thread
   for (int i=0;i<2;i++)
    player[i]=null;
   // Expected tokens, in order: "player1 x y player2 x y", "nb_blocks N" then N times "block x y
-  // horizontal|vertical type iced|fixed|destroyable", "nb_balls N" then N times "ball x y vx
+  // horizontal|vertical length iced|fixed|destroyable", "nb_balls N" then N times "ball x y vx
   // big|medium|small|tiny", and "nb_ladders N" then N times "ladder x y length".
   StringTokenizer tokenizer=new StringTokenizer(level_str);
   try
@@ -940,25 +940,25 @@ public class PangThread extends Thread
     {
      int x=Integer.parseInt(tokenizer.nextToken());
      int y=Integer.parseInt(tokenizer.nextToken());
-     String s=tokenizer.nextToken();
-     int type=Integer.parseInt(tokenizer.nextToken());
-     String s2=tokenizer.nextToken();
-     int durability=Block.ICED;
-     if (s2.compareTo("fixed")==0) durability=Block.FIXED;
-     else if (s2.compareTo("destroyable")==0) durability=Block.DESTROYABLE;
-     else if (s2.compareTo("iced")!=0)
+     String direction=tokenizer.nextToken();
+     int length=Integer.parseInt(tokenizer.nextToken());
+     String type_str=tokenizer.nextToken();
+     int type=Block.ICED;
+     if (type_str.compareTo("fixed")==0) type=Block.FIXED;
+     else if (type_str.compareTo("destroyable")==0) type=Block.DESTROYABLE;
+     else if (type_str.compareTo("iced")!=0)
      {
       System.err.println("'iced', 'fixed' or 'destroyable' token awaited in block "+i);
       return;
      }
      int orientation=Block.VERTICAL;
-     if (s.compareTo("horizontal")==0) orientation=Block.HORIZONTAL;
-     else if (s.compareTo("vertical")!=0)
+     if (direction.compareTo("horizontal")==0) orientation=Block.HORIZONTAL;
+     else if (direction.compareTo("vertical")!=0)
      {
       System.err.println("'horizontal' or 'vertical' token awaited in block "+i);
       return;
      }
-     block_pool.AddBlock(x,y,type,orientation,durability);
+     block_pool.AddBlock(x,y,length,orientation,type);
      i++;
     }
     catch (NumberFormatException e)

@@ -307,7 +307,7 @@ public class Player extends Sprite {
 
 		int limit_slide;
 		int rect_x;
-		int rect_y;
+		int block_right;
 		int rect_max;
 
 		int dy_fall = Fall();
@@ -340,11 +340,10 @@ public class Player extends Sprite {
 			Rectangle bl_rect;
 			for (int i = 0; i < block_pool.GetNbBlocks(); i++) {
 				bl_rect = block_pool.GetBlockRectangle(i);
-				// rect_y holds a block's right edge here. The nearest edge between the target and
-				// the player stops the move.
-				rect_y = bl_rect.x + bl_rect.width;
-				if (rect_top < bl_rect.y + bl_rect.height && rect_bottom > bl_rect.y && rect_y <= rect_x && rect_y > rect_max) {
-					rect_max = rect_y;
+				// The nearest block right edge between the target and the player stops the move.
+				block_right = bl_rect.x + bl_rect.width;
+				if (rect_top < bl_rect.y + bl_rect.height && rect_bottom > bl_rect.y && block_right <= rect_x && block_right > rect_max) {
+					rect_max = block_right;
 				}
 			}
 
@@ -495,9 +494,9 @@ public class Player extends Sprite {
 			Rectangle bl_rect;
 			for (int i = 0; i < block_pool.GetNbBlocks(); i++) {
 				bl_rect = block_pool.GetBlockRectangle(i);
-				rect_y = bl_rect.x + bl_rect.width;
-				if (rect_top < bl_rect.y + bl_rect.height && rect_bottom > bl_rect.y && rect_y <= rect_x && rect_y > rect_max) {
-					rect_max = rect_y;
+				block_right = bl_rect.x + bl_rect.width;
+				if (rect_top < bl_rect.y + bl_rect.height && rect_bottom > bl_rect.y && block_right <= rect_x && block_right > rect_max) {
+					rect_max = block_right;
 				}
 			}
 
