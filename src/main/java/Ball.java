@@ -50,9 +50,9 @@ public class Ball extends Sprite {
         max_speed = cmax_speed;
         xc = cxc;
         // csize must be 0 to 3, since every table is indexed by it.
-        x0 = cxc - (double) BALL_RADIUS [csize];
+        x0 = cxc - BALL_RADIUS [csize];
         yc = cyc;
-        y0 = cyc - (double) BALL_RADIUS [csize];
+        y0 = cyc - BALL_RADIUS [csize];
         vx = cvx;
         vy = cvy;
         size = csize;

@@ -790,7 +790,7 @@ public class PangApplet extends Applet implements ImageObserver {
       // A replaced level image that was still loading is moved here once it ends, and
       // NewLevelBackground flushes it on its next call.
       for (i=0 ; i<background_loading_vec.size() ; i++) {
-	if ((Image)background_loading_vec.elementAt(i)==img) {
+	if (background_loading_vec.elementAt(i)==img) {
 	  background_to_flush_vec.addElement(img);
 	  background_loading_vec.removeElementAt(i);
 	}
